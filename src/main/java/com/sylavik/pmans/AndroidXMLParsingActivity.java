@@ -55,7 +55,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
     static final String KEY_FAV = "favorit";
     MyRecyclerViewAdapter adapter;
 	private String txt_search;
-    private Integer int_filtre;
+    private Integer int_filtre = 0;
     private Spinner spinFilter;
 	EditText txtSearch;
     SwipeRefreshLayout refreshLayout;

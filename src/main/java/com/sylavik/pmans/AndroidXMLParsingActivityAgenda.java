@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,7 +121,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 			XMLParser parser = new XMLParser();
-            String device_id = getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE).getString("registration_id", "");
+            String device_id = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("registration_id", "");
             try {
                 txt_search_koha = URLEncoder.encode(parameter, "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {

@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
 					final SharedPreferences prefs4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			        SharedPreferences.Editor editor = prefs4.edit();
 				    editor.putString(PROPERTY_TELEFON, telefon);
+				    editor.putString(PROPERTY_USER, nom);
 				    editor.commit();
 
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.text.HtmlCompat;
@@ -42,6 +43,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         sendNotification(title, mensajeHtml);
     }
 
+
+    // Firebase hands each new device token here: MainActivity sends it to the server
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("registration_id", token).apply();
+    }
 
     private void sendNotification(String messageTitle, android.text.Spanned messageBody) {
 

@@ -73,6 +73,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             holder.resposta.setText($resposta);
 
             String $vist = mData.get(position).get("vist");
+            holder.vist.setText($vist);
 
             holder.pastilla.setBackgroundResource(R.drawable.customshape);
 
@@ -97,6 +98,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             }
 
             String fav = mData.get(position).get("favorit");
+            holder.fav.setText(fav);
             if (fav.equals("1")) {
                 holder.favorit.setImageResource(R.drawable.fav_ok);
             } else {
@@ -130,6 +132,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         TextView remitent;
         TextView demanaresposta;
         TextView resposta;
+        TextView vist;
+        TextView fav;
 
 
         ViewHolder(View itemView) {
@@ -148,6 +152,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             remitent = itemView.findViewById(R.id.remitent);
             demanaresposta = itemView.findViewById(R.id.demanaresposta);
             resposta = itemView.findViewById(R.id.resposta);
+            vist = itemView.findViewById(R.id.vist);
+            fav = itemView.findViewById(R.id.favorit);
 
             itemView.setOnClickListener(this);
         }
