@@ -73,7 +73,6 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             holder.resposta.setText($resposta);
 
             String $vist = mData.get(position).get("vist");
-            holder.vist.setText($vist);
 
             holder.pastilla.setBackgroundResource(R.drawable.customshape);
 
@@ -132,7 +131,6 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         TextView remitent;
         TextView demanaresposta;
         TextView resposta;
-        TextView vist;
         TextView fav;
 
 
@@ -152,7 +150,6 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             remitent = itemView.findViewById(R.id.remitent);
             demanaresposta = itemView.findViewById(R.id.demanaresposta);
             resposta = itemView.findViewById(R.id.resposta);
-            vist = itemView.findViewById(R.id.vist);
             fav = itemView.findViewById(R.id.favorit);
 
             itemView.setOnClickListener(this);

@@ -101,10 +101,14 @@ public class Phone {
             if (screen.get().isFinishing() && screens.size() > 1) {
                 boolean wasTop = screen == screens.peek();
                 screens.remove(screen);
-                screen.pause().stop().destroy();
-                if (wasTop && !screens.isEmpty()) {
+                if (wasTop) {
+                    screen.pause().stop();
+                }
+                screen.destroy();
+                if (wasTop) {
                     screens.peek().start().resume();
                     settle();
+                    return;
                 }
             }
         }
