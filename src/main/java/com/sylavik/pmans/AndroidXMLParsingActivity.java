@@ -3,6 +3,7 @@ package com.sylavik.pmans;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -197,7 +198,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 			XMLParser parser = new XMLParser();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            String device_id	= prefs.getString("telefon","");
+            String device_id	= Uri.encode(prefs.getString("telefon",""));
             prefs.getString("usu_PK", null);
 			String xmlParam2 = "666"; //this is param 2
 						
@@ -300,6 +301,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
             actualitzaLlistat(menuItems);
 
             ShortcutBadger.removeCount(getApplicationContext());
+            MyFirebaseMessagingService.numMessages = 0;
             refreshLayout.setRefreshing(false);
         }
 	}

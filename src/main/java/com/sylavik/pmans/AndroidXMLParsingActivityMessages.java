@@ -1,5 +1,6 @@
 package com.sylavik.pmans;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -36,7 +37,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity {
 		protected ArrayList<HashMap<String, String>> doInBackground(String... msg) {
 			ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 			XMLParser parser = new XMLParser();
-			String telefon = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("telefon", "");
+			String telefon = Uri.encode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("telefon", ""));
 			String xml = parser.getXmlFromUrl("http://www.schoolapp.example/app_pmans/xml_missatges.php?usu_pk=666&tel=" + telefon); // getting XML from URL
 			try {
 				xml = new String(xml.getBytes("ISO-8859-1"));

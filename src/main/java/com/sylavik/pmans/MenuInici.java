@@ -102,7 +102,7 @@ public class MenuInici extends AppCompatActivity {
         String tel_prefs = prefs.getString("telefon", null);
 
         Intent intent = new Intent(this, WebViewDialogActivity.class);
-        intent.putExtra("URL", "https://www.schoolportal.example/app_school/alumnes.php?tel="+tel_prefs);
+        intent.putExtra("URL", "https://www.schoolportal.example/app_school/alumnes.php?tel="+Uri.encode(tel_prefs));
         startActivity(intent);
     }
 

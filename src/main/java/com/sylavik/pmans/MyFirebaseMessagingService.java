@@ -23,6 +23,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+    static int numMessages = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -31,7 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // titol is stored in a custom data field.
         final String message = remoteMessage.getData().get("titol");
 
-        android.text.Spanned mensajeHtml = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT);
+        android.text.Spanned mensajeHtml = HtmlCompat.fromHtml(message != null ? message : "", HtmlCompat.FROM_HTML_MODE_COMPACT);
 
         String title;
         // Check if title is present in the data field and set title = default value if not the case.
@@ -97,7 +98,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        int numMessages = 0;
         ShortcutBadger.applyCount(getApplicationContext(), ++numMessages);
 
         notificationManager.notify(0, notificationBuilder.build());

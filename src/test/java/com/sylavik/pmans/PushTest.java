@@ -48,6 +48,7 @@ public class PushTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         assertEquals("SCHOOL APP", shadowOf(receive("titol", "Festa")).getContentTitle().toString());
+        assertEquals("Avís", shadowOf(receive("title", "Avís")).getContentTitle().toString());
     }
 
     @Test
