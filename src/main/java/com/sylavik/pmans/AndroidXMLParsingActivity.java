@@ -60,7 +60,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
     private Spinner spinFilter;
 	EditText txtSearch;
     SwipeRefreshLayout refreshLayout;
-    private Parcelable recylerViewState;
+    private Parcelable recyclerViewState;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,7 +119,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
                 Toast.makeText(getApplicationContext(), "Carregant...", Toast.LENGTH_SHORT).show();
 
                 RecyclerView rv = (RecyclerView) findViewById(R.id.rvNumbers);
-                recylerViewState = rv.getLayoutManager().onSaveInstanceState();
+                recyclerViewState = rv.getLayoutManager().onSaveInstanceState();
 
             }
         });
@@ -144,7 +144,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Save RecyclerView state
-        recylerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+        recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.rvNumbers);
-        recylerViewState = rv.getLayoutManager().onSaveInstanceState();
+        recyclerViewState = rv.getLayoutManager().onSaveInstanceState();
         String desc = ((TextView) view.findViewById(R.id.desc)).getText().toString().replaceAll("\n", "<br>");
         String data = ((TextView) view.findViewById(R.id.datainici)).getText().toString();
         String urlimg = ((TextView) view.findViewById(R.id.url_img)).getText().toString();
@@ -191,7 +191,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... msg) {
 			 
-			String txt_search_koha = null;
+			String txt_search_encoded = null;
 			parameter = msg[0];
             Log.i("Text al buscador: ", parameter);
 
@@ -200,16 +200,16 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String device_id	= Uri.encode(prefs.getString("telefon",""));
             prefs.getString("usu_PK", null);
-			String xmlParam2 = "666"; //this is param 2
+			String usu_pk = "666";
 						
 			try {
-				txt_search_koha = URLEncoder.encode(parameter, "ISO-8859-1");
+				txt_search_encoded = URLEncoder.encode(parameter, "ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-            String xml = parser.getXmlFromUrl("http://www.schoolapp.example/app_escoles/xml_notificacionsHTML.php?usu_pk=" + xmlParam2 + "&tel=" + device_id + "&txt_search=" + txt_search_koha); // getting XML from URL
-            Log.i("XML", "http://www.schoolapp.example/app_escoles/xml_notificacionsHTML.php?usu_pk=" + xmlParam2 + "&tel=" + device_id + "&txt_search=" + txt_search_koha);
+            String xml = parser.getXmlFromUrl("http://www.schoolapp.example/app_escoles/xml_notificacionsHTML.php?usu_pk=" + usu_pk + "&tel=" + device_id + "&txt_search=" + txt_search_encoded); // getting XML from URL
+            Log.i("XML", "http://www.schoolapp.example/app_escoles/xml_notificacionsHTML.php?usu_pk=" + usu_pk + "&tel=" + device_id + "&txt_search=" + txt_search_encoded);
             try {
                 xml = new String(xml.getBytes("ISO-8859-1"));
             } catch (UnsupportedEncodingException e) {
@@ -317,7 +317,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 		adapter.notifyDataSetChanged();
 		recyclerView.setAdapter(adapter);
 
-        recyclerView.getLayoutManager().onRestoreInstanceState(recylerViewState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
 	}
 

@@ -114,7 +114,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				String... msg) {
-			String txt_search_koha = null;
+			String txt_search_encoded = null;
 			parameter = msg[0];
 			Log.i("AQUIIII", parameter);
 
@@ -123,13 +123,13 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 			XMLParser parser = new XMLParser();
             String device_id = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("registration_id", "");
             try {
-                txt_search_koha = URLEncoder.encode(parameter, "ISO-8859-1");
+                txt_search_encoded = URLEncoder.encode(parameter, "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-			String xml = parser.getXmlFromUrl("http://www.schoolapp.example/app_pmans/xml_agenda.php?usu_pk=666&reg_id=" + device_id + "&txt_search=" + txt_search_koha); // getting XML from URL
+			String xml = parser.getXmlFromUrl("http://www.schoolapp.example/app_pmans/xml_agenda.php?usu_pk=666&reg_id=" + device_id + "&txt_search=" + txt_search_encoded); // getting XML from URL
 
-            Log.i("CRIDA", "http://www.schoolapp.example/app_pmans/xml_agenda.php?usu_pk=666&reg_id=" + device_id + "&txt_search=" + txt_search_koha);
+            Log.i("CRIDA", "http://www.schoolapp.example/app_pmans/xml_agenda.php?usu_pk=666&reg_id=" + device_id + "&txt_search=" + txt_search_encoded);
 
             try {
                 xml = new String(xml.getBytes("ISO-8859-1"));

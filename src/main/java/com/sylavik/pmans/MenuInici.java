@@ -32,28 +32,28 @@ public class MenuInici extends AppCompatActivity {
         setContentView(R.layout.menu);
     }
 	
-	 public void MostraComunicats(View View) {
+	 public void MostraComunicats(View view) {
 		 Intent intent = new Intent(this, AndroidXMLParsingActivity.class);
 		 startActivity(intent);
 	 }
 
-    public void MostraAgenda(View View) {
+    public void MostraAgenda(View view) {
 	    Intent intent = new Intent(this, AndroidXMLParsingActivityAgenda.class);
 	    startActivity(intent);
     }
 
-    public void MostraTutor(View View) {
+    public void MostraTutor(View view) {
 	    Intent intent = new Intent(this, AndroidXMLParsingActivityMessages.class);
 	    startActivity(intent);
     }
 
-    public void MostraWeb(View View) {
+    public void MostraWeb(View view) {
        Intent intent = new Intent(this, WebViewDialogActivity.class);
        intent.putExtra("URL", "http://www.schoolportal.example/app_school/infocaps_android.php?id=11075");
        startActivity(intent);
     }
 
-    public void MostraDocuments(View View) {
+    public void MostraDocuments(View view) {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String tel_prefs = prefs.getString("telefon", null);
 	    final String tel_prefs_crd = Base64.encodeToString(tel_prefs.getBytes(), Base64.DEFAULT);
@@ -63,7 +63,7 @@ public class MenuInici extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void MostraAutoritzacions(View View) {
+    public void MostraAutoritzacions(View view) {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String tel_prefs = prefs.getString("telefon", null);
 	    final String tel_prefs_crd = Base64.encodeToString(tel_prefs.getBytes(), Base64.DEFAULT);
@@ -73,11 +73,11 @@ public class MenuInici extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void MostraHoraris(View View) {
+    public void MostraHoraris(View view) {
 
     }
 
-    public void MostraControlHorari(View View) {
+    public void MostraControlHorari(View view) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String tel_prefs = prefs.getString("telefon", null);
         final String tel_prefs_crd = Base64.encodeToString(tel_prefs.getBytes(), Base64.DEFAULT);
@@ -87,7 +87,7 @@ public class MenuInici extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void MostraContacta(View View) {
+    public void MostraContacta(View view) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String tel_prefs = prefs.getString("telefon", null);
         final String tel_prefs_crd = Base64.encodeToString(tel_prefs.getBytes(), Base64.DEFAULT);
@@ -97,7 +97,7 @@ public class MenuInici extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void MostraAlumnes(View View) {
+    public void MostraAlumnes(View view) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String tel_prefs = prefs.getString("telefon", null);
 
@@ -106,19 +106,19 @@ public class MenuInici extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void MostraInfo(View View) {
+    public void MostraInfo(View view) {
         Intent intent = new Intent(this, WebViewDialogActivity.class);
         intent.putExtra("URL", "http://www.schoolportal.example/app_school/infocaps_android.php?id=11077");
         startActivity(intent);
     }
 
-    public void MostraMenjador(View View) {
+    public void MostraMenjador(View view) {
         Intent intent = new Intent(this, WebViewDialogActivity.class);
         intent.putExtra("URL", "http://www.schoolportal.example/app_school/infocaps_android.php?id=11076");
         startActivity(intent);
     }
 
-    public void MostraProfessorat(View View) {
+    public void MostraProfessorat(View view) {
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    String tel_prefs = prefs.getString("telefon", null);
 	    final String tel_prefs_crd = Base64.encodeToString(tel_prefs.getBytes(), Base64.DEFAULT);
@@ -128,7 +128,7 @@ public class MenuInici extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void MostraPagaments(View View) {
+    public void MostraPagaments(View view) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String tel_prefs = prefs.getString("telefon", null);
 	    final String tel_prefs_crd = Base64.encodeToString(tel_prefs.getBytes(), Base64.DEFAULT);
@@ -142,7 +142,7 @@ public class MenuInici extends AppCompatActivity {
 	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.facebook.com/exampleschool/")));
     }
 
-    public void MostraAlexia(View View) {
+    public void MostraAlexia(View view) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.schoolportal.example/app_school/alexia.php")));
     }
 

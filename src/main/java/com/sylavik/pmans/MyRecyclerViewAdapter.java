@@ -48,46 +48,46 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             String data = mData.get(position).get("data");
             holder.data.setText(data);
 
-            String $com_PK = mData.get(position).get("id");
-            holder.com_PK.setText($com_PK);
+            String com_PK = mData.get(position).get("id");
+            holder.com_PK.setText(com_PK);
 
-            String $img = mData.get(position).get("img");
-            if ( $img != null) {
-                holder.url_img.setText($img);
+            String img = mData.get(position).get("img");
+            if ( img != null) {
+                holder.url_img.setText(img);
                 holder.txt_imatgeadjunta.setText(R.string.imatge_adjunta);
             } else {
                 holder.url_img.setText("");
                 holder.txt_imatgeadjunta.setText("");
             }
 
-            String $llegit = mData.get(position).get("llegit");
-            holder.llegit.setText($llegit);
+            String llegit = mData.get(position).get("llegit");
+            holder.llegit.setText(llegit);
 
-            String $remitent = mData.get(position).get("remitent");
-            holder.remitent.setText($remitent);
+            String remitent = mData.get(position).get("remitent");
+            holder.remitent.setText(remitent);
 
-            String $demanaresposta = mData.get(position).get("demanaresposta");
-            holder.demanaresposta.setText($demanaresposta);
+            String demanaresposta = mData.get(position).get("demanaresposta");
+            holder.demanaresposta.setText(demanaresposta);
 
-            String $resposta = mData.get(position).get("resposta");
-            holder.resposta.setText($resposta);
+            String resposta = mData.get(position).get("resposta");
+            holder.resposta.setText(resposta);
 
-            String $vist = mData.get(position).get("vist");
+            String vist = mData.get(position).get("vist");
 
             holder.pastilla.setBackgroundResource(R.drawable.customshape);
 
-            if($vist.equals("0")) {
+            if(vist.equals("0")) {
                 holder.sobre.setImageResource(R.drawable.ico_sobre);
                 holder.pastilla.setBackgroundResource(R.drawable.customshape3);
-            } else if($vist.equals("1")) {
+            } else if(vist.equals("1")) {
 
-                if (!$remitent.isEmpty() && ($llegit.equals("1") && $resposta.isEmpty()) ) {
+                if (!remitent.isEmpty() && (llegit.equals("1") && resposta.isEmpty()) ) {
                         holder.sobre.setImageResource(R.drawable.ico_sobre_on);
-                } else if(!$remitent.isEmpty() && !$resposta.isEmpty() ) {
+                } else if(!remitent.isEmpty() && !resposta.isEmpty() ) {
                     holder.sobre.setImageResource(R.drawable.ico_resposta);
-                } else if($demanaresposta.equals("1") && $resposta.isEmpty() ) {
+                } else if(demanaresposta.equals("1") && resposta.isEmpty() ) {
                     holder.sobre.setImageResource(R.drawable.ico_sobre_on);
-                } else if($demanaresposta.equals("1") && !$resposta.isEmpty() ) {
+                } else if(demanaresposta.equals("1") && !resposta.isEmpty() ) {
                     holder.sobre.setImageResource(R.drawable.ico_resposta);
                 } else {
 
