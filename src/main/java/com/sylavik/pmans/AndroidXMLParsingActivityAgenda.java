@@ -127,9 +127,9 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-			String xml = parser.getXmlFromUrl("http://www.schoolapp.example/app_pmans/xml_agenda.php?usu_pk=666&reg_id=" + device_id + "&txt_search=" + txt_search_encoded); // getting XML from URL
+			String xml = parser.getXmlFromUrl(URL + "&reg_id=" + device_id + "&txt_search=" + txt_search_encoded); // getting XML from URL
 
-            Log.i("CRIDA", "http://www.schoolapp.example/app_pmans/xml_agenda.php?usu_pk=666&reg_id=" + device_id + "&txt_search=" + txt_search_encoded);
+            Log.i("CRIDA", URL + "&reg_id=" + device_id + "&txt_search=" + txt_search_encoded);
 
             try {
                 xml = new String(xml.getBytes("ISO-8859-1"));

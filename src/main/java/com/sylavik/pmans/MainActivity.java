@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 	 
        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    
-       Log.d("PROVADemo GCM", "Guardem regId2:"+regId);
+       Log.d(TAG, "Guardem regId2:"+regId);
        
 	  // Editor de las preferencias
 	   SharedPreferences.Editor editor = prefs.edit();

@@ -26,7 +26,7 @@ public class MenuInici extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             getNotificationsPermission();
 
         setContentView(R.layout.menu);

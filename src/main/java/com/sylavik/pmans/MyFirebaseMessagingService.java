@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // For launching the foreground activity:
         PendingIntent pendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 31) { // Android 12
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12
             pendingIntent = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_MUTABLE);
         } else {
