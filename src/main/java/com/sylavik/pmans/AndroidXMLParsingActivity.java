@@ -72,7 +72,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 	
         new loadmore().execute("");
 
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
+        txtSearch = findViewById(R.id.txtSearch);
 
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -89,7 +89,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
             }
         });
 
-        spinFilter = (Spinner) findViewById(R.id.spinFilter);
+        spinFilter = findViewById(R.id.spinFilter);
         spinFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
         });
 
         // Lookup the swipe container view
-        refreshLayout= (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        refreshLayout= findViewById(R.id.swipeLayout);
         refreshLayout.setRefreshing(true);
         // Setup refresh listener which triggers new data loading
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -118,7 +118,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
                 new loadmore().execute("");
                 Toast.makeText(getApplicationContext(), "Carregant...", Toast.LENGTH_SHORT).show();
 
-                RecyclerView rv = (RecyclerView) findViewById(R.id.rvNumbers);
+                RecyclerView rv = findViewById(R.id.rvNumbers);
                 recyclerViewState = rv.getLayoutManager().onSaveInstanceState();
 
             }
@@ -132,7 +132,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 
     // Click ok to fascer el buscador MENU
     public void Buscador(View v) {
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
+        txtSearch = findViewById(R.id.txtSearch);
         txt_search = txtSearch.getText().toString();
         Log.i("txt_search: ", txt_search);
         new loadmore().execute(txt_search);
@@ -140,7 +140,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtSearch.getWindowToken(), 0);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+        RecyclerView recyclerView = findViewById(R.id.rvNumbers);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Save RecyclerView state
@@ -153,7 +153,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
         Log.i("TAG", "You clicked number " + adapter.getItem(position) + ", which is at cell position " + position);
 
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rvNumbers);
+        RecyclerView rv = findViewById(R.id.rvNumbers);
         recyclerViewState = rv.getLayoutManager().onSaveInstanceState();
         String desc = ((TextView) view.findViewById(R.id.desc)).getText().toString().replaceAll("\n", "<br>");
         String data = ((TextView) view.findViewById(R.id.datainici)).getText().toString();
@@ -309,7 +309,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
 	// ADAPTA EL LLISTAT
     public void actualitzaLlistat(ArrayList<HashMap<String, String>> menuItems) {
 		// set up the RecyclerView
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+		RecyclerView recyclerView = findViewById(R.id.rvNumbers);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		adapter = new MyRecyclerViewAdapter(this, menuItems);

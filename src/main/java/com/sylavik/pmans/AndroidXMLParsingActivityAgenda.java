@@ -49,7 +49,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 		new loadmore().execute("");
 		
-		ListView lv = (ListView) findViewById(android.R.id.list);
+		ListView lv = findViewById(android.R.id.list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
@@ -74,7 +74,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 		});
 
 
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
+        txtSearch = findViewById(R.id.txtSearch);
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -98,7 +98,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 	//Click ok to fascer el buscador MENU
 	public void Buscador(View v) {
-		txtSearch = (EditText) findViewById(R.id.txtSearch);
+		txtSearch = findViewById(R.id.txtSearch);
 		String txt_search = txtSearch.getText().toString();
 		Log.i("txt_search", txt_search);
 		new loadmore().execute(txt_search);
@@ -187,7 +187,7 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 
 						});
 				// Obté l'objecte ListView que ja existeix al layout
-				ListView  system_listview = (ListView) findViewById(android.R.id.list);
+				ListView  system_listview = findViewById(android.R.id.list);
 			
 				// Establiex el nou adapter
 				system_listview.setAdapter(adapter);

@@ -75,8 +75,7 @@ public class MainActivity extends AppCompatActivity {
 
 					new GuardaRegistreServidor().execute(nom,telefon,codi,regid);
 
-					final SharedPreferences prefs4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			        SharedPreferences.Editor editor = prefs4.edit();
+			        SharedPreferences.Editor editor = prefs.edit();
 				    editor.putString(PROPERTY_TELEFON, telefon);
 				    editor.putString(PROPERTY_USER, nom);
 				    editor.commit();

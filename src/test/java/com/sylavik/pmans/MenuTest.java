@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class MenuTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", phone.opened.get(0).getAction());
         phone.opened.clear();
 
-        LinearLayout buttons = (LinearLayout) ((Button) phone.top().findViewById(android.R.id.content).getTouchables().get(0)).getParent();
+        LinearLayout buttons = (LinearLayout) phone.top().findViewById(android.R.id.content).getTouchables().get(0).getParent();
         List<String> reached = new ArrayList<>();
         for (int i = 0; i < buttons.getChildCount(); i++) {
             buttons.getChildAt(i).performClick();
